@@ -1,0 +1,5 @@
+package se.telderia.sol;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = Boolean.parseBoolean("false");
+}
