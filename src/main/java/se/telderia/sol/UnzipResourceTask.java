@@ -36,7 +36,7 @@ public class UnzipResourceTask extends AsyncTask<UnzipResourceTaskParams, Intege
 	private boolean unpackZip(InputStream is, String outputPath)
 	{
 		InputStream in = is;
-		ZipInputStream zis;
+		ZipInputStream zis = null;
 		try
 		{
 			String filename;
@@ -69,12 +69,16 @@ public class UnzipResourceTask extends AsyncTask<UnzipResourceTaskParams, Intege
 				// FileOutputStream creates no parent folders, so each directory entry must come
 				// before its files in the archive.
 				FileOutputStream fout = new FileOutputStream(outputPath + filename);
-				while ((count = zis.read(buffer)) != -1)
+				try
 				{
-					fout.write(buffer, 0, count);
+					while ((count = zis.read(buffer)) != -1)
+					{
+						fout.write(buffer, 0, count);
+					}
+				} finally
+				{
+					fout.close();
 				}
-
-				fout.close();
 				zis.closeEntry();
 			}
 
@@ -83,6 +87,19 @@ public class UnzipResourceTask extends AsyncTask<UnzipResourceTaskParams, Intege
 		{
 			e.printStackTrace();
 			return false;
+		} finally
+		{
+			// Also closes the archive stream on cancel or failure.
+			if (zis != null)
+			{
+				try
+				{
+					zis.close();
+				} catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return true;

@@ -22,7 +22,7 @@ public class VerifyResourceTask extends
 			VerifyResourceTaskParams... params) {
 		VerifyResourceTaskResult result = new VerifyResourceTaskResult();
 		Log.i(LOG_TAG, "Counting zip entries");
-		ZipInputStream zis;
+		ZipInputStream zis = null;
 		try {
 			String filename;
 			// Only the first params element is read.
@@ -46,6 +46,14 @@ public class VerifyResourceTask extends
 			e.printStackTrace();
 			// count keeps the entries read before the error.
 			result.ok = false;
+		} finally {
+			if (zis != null) {
+				try {
+					zis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		Log.i(LOG_TAG, "Done counting zip entries: " + Integer.toString(result.count)
 				+ " total, OK is " + result.ok);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
@@ -179,6 +180,32 @@ public class BootstrapActivityTest {
 		assertTrue(activity.isFinishing());
 		assertFalse(new File(storage, "packageinfo.txt").exists());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void unreadableArchiveIsClosedByVerificationAndExtraction() {
+		final boolean[] closed = new boolean[2];
+		new VerifyResourceTask().doInBackground(new VerifyResourceTaskParams(
+				unreadableArchive(closed, 0), activity.getUnzippingDirectory()));
+		assertFalse(new UnzipResourceTask().doInBackground(new UnzipResourceTaskParams(
+				unreadableArchive(closed, 1), activity.getUnzippingDirectory())));
+		assertTrue(closed[0]);
+		assertTrue(closed[1]);
+	}
+
+	/** A stream whose reads fail, as on a storage error, noting in closed[index] when closed. */
+	private static InputStream unreadableArchive(final boolean[] closed, final int index) {
+		return new InputStream() {
+			@Override
+			public int read() throws IOException {
+				throw new IOException("read failed");
+			}
+
+			@Override
+			public void close() {
+				closed[index] = true;
+			}
+		};
 	}
 
 	@Test
