@@ -35,12 +35,11 @@ public class UnzipResourceTask extends AsyncTask<UnzipResourceTaskParams, Intege
 	 */
 	private boolean unpackZip(InputStream is, String outputPath)
 	{
-		InputStream in = is;
 		ZipInputStream zis = null;
 		try
 		{
 			String filename;
-			zis = new ZipInputStream(new BufferedInputStream(in));
+			zis = new ZipInputStream(new BufferedInputStream(is));
 			ZipEntry ze;
 			int currentFileCount = 0;
 			byte[] buffer = new byte[1024];
